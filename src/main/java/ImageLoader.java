@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.Image;
+
+public class ImageLoader {
+
+    public SoundPlayer resources = null;
+
+    
+    public ImageLoader(String file) {
+        try {
+            resources = new SoundPlayer(file);
+        } catch (Exception e) {
+        }
+    }
+
+
+    /**
+     * Returns null if reading or decoding fails, including when the constructor left resources
+     * null.
+     */
+    public Image loadImage(int filenumber) {
+        byte[] soundData = null;
+        Image img = null;
+
+        try {
+            soundData = resources.play(filenumber);
+            img = Image.createImage(soundData, 0, soundData.length);
+        } catch (Exception e) {
+        } finally {
+            System.gc();
+        }
+        return img;
+    }
+}
