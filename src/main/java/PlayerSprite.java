@@ -590,11 +590,11 @@ public class PlayerSprite
     }
 
     /**
-     * Nothing happens at all while hitState is 13. With recover true, energy climbs back toward
+     * Nothing happens at all while gameState is 13. With recover true, energy climbs back toward
      * health. With recover false, amount is taken as damage.
      */
     protected void updateEnergy(boolean recover, int amount, Graphics graphics) {
-        if (this.game.game.hitState != 13) {
+        if (this.game.game.gameState != 13) {
             if (recover) {
                 // Recovery runs only after a hit has started the animation and only before
                 // roundStarted. Energy never passes health. Example: health 240, energy 230,
@@ -855,9 +855,9 @@ public class PlayerSprite
                         this.setState((byte)6);
                 }
 
-                // The overlay is drawn from the rival's call when showOverlay is set, otherwise
+                // The overlay is drawn from the rival's call when rivalLastHit is set, otherwise
                 // from the own sprite's call.
-                if (this.game.game.showOverlay) {
+                if (this.game.game.rivalLastHit) {
                     if (!this.isOwn) {
                         this.game.game.drawOverlay(eShape);
                     }
