@@ -91,7 +91,7 @@ public class BattleLogic {
 			commandQueue = new int[3];
 		}
 		for (int i = 0; i < 3; i++) {
-			commandQueue[i] = -1;
+			commandQueue[i] = 0;
 		}
 	}
 
@@ -111,7 +111,7 @@ public class BattleLogic {
 		queueEmpty = true;
 		queueEnabled = false;
 		for (int i = 0; i < 3; i++) {
-			commandQueue[i] = -1;
+			commandQueue[i] = 0;
 		}
 	}
 
@@ -131,10 +131,11 @@ public class BattleLogic {
 			hero.timer++;
 			return;
 		}
-		// -1 marks a free slot. When all three slots are taken, the key is ignored.
+		// 0, which no key sends, marks a free slot, since -1 is UP. When all three slots are taken,
+		// the key is ignored.
 		int t = -1;
 		for (int i = 0; i < 3; i++) {
-			if (commandQueue[i] == -1) {
+			if (commandQueue[i] == 0) {
 				t = i;
 				break;
 			}
@@ -179,9 +180,9 @@ public class BattleLogic {
 		for (int i = 0; i < 2; i++) {
 			commandQueue[i] = commandQueue[i + 1];
 		}
-		commandQueue[2] = -1;
-		// The queue is FIFO. It counts as empty once its head slot holds -1.
-		if (commandQueue[0] == -1) {
+		commandQueue[2] = 0;
+		// The queue is FIFO. It counts as empty once its head slot holds 0.
+		if (commandQueue[0] == 0) {
 			queueEmpty = true;
 		}
 	}

@@ -14,13 +14,14 @@ class GameLoop implements Runnable {
     /**
      * Start of the thread
      */
-    public void start() {
+    public synchronized void start() {
         if (thread == null){
             thread = new Thread(this);
         }
-        // Starting an already running thread throws, so it is started only when not alive.
+        // A thread still in its last sleep sees the flag set again and goes on. Starting an
+        // already running thread throws, so it is started only when not alive.
+        SettingsSync.setFlag(true);
         if (!thread.isAlive()) {
-            SettingsSync.setFlag(true);
             thread.start();
         }
     }
@@ -30,6 +31,7 @@ class GameLoop implements Runnable {
      */
     @Override
     public void run() {
+        boolean running;
         do {
             SettingsSync.nextCounter();
             if (SettingsSync.currentCounter()>6)
@@ -44,10 +46,14 @@ class GameLoop implements Runnable {
 
             ((Canvas)canvas).repaint();
 
-        } while (SettingsSync.getFlag());
-
-        // A finished Thread cannot be restarted; clearing it lets start() create a new one.
-        thread = null;
+            // A finished Thread cannot be restarted; clearing it lets start() create a new one.
+            // Both happen under start()'s lock, so a start() is never lost between them.
+            synchronized (this) {
+                running = SettingsSync.getFlag();
+                if (!running)
+                    thread = null;
+            }
+        } while (running);
 
     }
 }

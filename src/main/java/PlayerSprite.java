@@ -564,11 +564,11 @@ public class PlayerSprite
                     this.game.game.scrollBy(dx);
                 }
             } else if (dx > 0) {
-                if (relX >= FightCanvas.frameWidth - 35) {
+                if (relX >= FightCanvas.frameWidth - 25) {
                     this.game.game.scrollBy(dx);
                 }
             } else {
-                if (relX <= FightCanvas.frameWidth - 25) {
+                if (relX <= FightCanvas.frameWidth - 35) {
                     this.game.game.scrollBy(dx);
                 }
             }
@@ -884,8 +884,8 @@ public class PlayerSprite
                     this.drawTimedFrame(this.isOwn, drawX, eShape);
                 } else {
                     eShape.drawImage(this.images[10], drawX, this.screenY - 10, 1 | 32);
-                    this.drawTimedFrame(this.isOwn, drawX, eShape);
                     this.setState((byte)7);
+                    this.drawTimedFrame(this.isOwn, drawX, eShape);
                 }
                 break;
             case 8:
@@ -1422,7 +1422,7 @@ public class PlayerSprite
                             }
                             break;
                         case 4:
-                            if (this.frame == 3) {
+                            if (this.frame == 4) {
                                 this.game.game.soundPlayer.play(2);
                             }
 

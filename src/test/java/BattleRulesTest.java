@@ -85,7 +85,13 @@ public class BattleRulesTest {
         assertEquals(-5, logic.commandQueue[2]);
         logic.shiftCommandQueue();
         assertEquals(-4, logic.commandQueue[0]);
-        assertEquals(-1, logic.commandQueue[2]);
+        assertEquals(0, logic.commandQueue[2]);
+        // UP (-1) is a command like the others, not a free slot.
+        logic.resetCommandQueue();
+        logic.enqueueCommand(-1);
+        logic.enqueueCommand(-5);
+        assertEquals(-1, logic.commandQueue[0]);
+        assertEquals(-5, logic.commandQueue[1]);
     }
 
     @Test

@@ -23,7 +23,8 @@ final class Emulator {
             Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "FightMIDlet"});
             midlet = (FightMIDlet) MIDletBridge.getCurrentMIDlet();
             Display display = Display.getDisplay(midlet);
-            for (int i = 0; i < 100 && !(display.getCurrent() instanceof FightCanvas); i++) {
+            // Until startApp has shown the screen and started its loop.
+            for (int i = 0; i < 100 && !(display.getCurrent() instanceof FightCanvas && SettingsSync.getFlag()); i++) {
                 Thread.sleep(50);
             }
             canvas = (FightCanvas) display.getCurrent();

@@ -101,6 +101,18 @@ public class FightCanvasTest {
     }
 
     @Test
+    public void upPressedTogetherWithTheDashStillJumps() {
+        choose(0);
+        logic.hero.screenX = 40;
+        logic.rival.screenX = 218;
+        canvas.keyPressed(RIGHT);
+        canvas.keyPressed(RIGHT);
+        canvas.keyPressed(UP);
+        Emulator.frames(4);
+        assertEquals(11, logic.hero.state);
+    }
+
+    @Test
     public void fireChainsAttacksAndAHitCostsHealthAndEnergy() {
         choose(0);
         logic.random = Emulator.fixedRandom(22);
@@ -174,6 +186,19 @@ public class FightCanvasTest {
         Emulator.frames(2);
         assertEquals(4, logic.hero.state);
         assertEquals(4, logic.rival.state);
+    }
+
+    @Test
+    public void mashingFreesAGroundedHeldHeroToo() {
+        choose(0);
+        logic.hero.grounded = true;
+        logic.hero.setState((byte) 7);
+        Emulator.frames(1);
+        for (int i = 0; i < 10; i++) {
+            canvas.keyPressed(FIRE);
+        }
+        Emulator.frames(2);
+        assertEquals(4, logic.hero.state);
     }
 
     @Test

@@ -32,6 +32,11 @@ public class StartTest {
         assertTrue(SettingsSync.getFlag());
         assertTrue(countTicks() > 0);
 
+        // A startApp right after pauseApp, while the loop is in its last sleep, keeps it running.
+        Emulator.midlet.pauseApp();
+        Emulator.midlet.startApp();
+        assertTrue(countTicks() > 2);
+
         Emulator.midlet.pauseApp();
         assertFalse(SettingsSync.getFlag());
         Thread.sleep(150);
