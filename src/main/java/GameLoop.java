@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 class GameLoop implements Runnable {
 
     private Thread thread;
@@ -44,7 +42,7 @@ class GameLoop implements Runnable {
                 // nothing to do
             }
 
-            ((Canvas)canvas).repaint();
+            canvas.repaint();
 
             // A finished Thread cannot be restarted; clearing it lets start() create a new one.
             // Both happen under start()'s lock, so a start() is never lost between them.
