@@ -18,12 +18,12 @@ public class ImageLoader {
      * null.
      */
     public Image loadImage(int filenumber) {
-        byte[] soundData = null;
+        byte[] data = null;
         Image img = null;
 
         try {
-            soundData = resources.play(filenumber);
-            img = Image.createImage(soundData, 0, soundData.length);
+            data = resources.play(filenumber);
+            img = Image.createImage(data, 0, data.length);
         } catch (Exception e) {
         } finally {
             System.gc();
