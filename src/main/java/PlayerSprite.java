@@ -252,7 +252,7 @@ public class PlayerSprite
             int drawY = FightCanvas.centerY - 5;
             // Alternates effect images 2 and 3 each frame.
             int frameIndex = this.frame % 2 + 2;
-            graphics.drawImage(this.game.game.effectImages[frameIndex], drawX, drawY, 1 | 32);
+            graphics.drawImage(this.game.game.effectImages[frameIndex], drawX, drawY, Graphics.HCENTER | Graphics.BOTTOM);
 
             // The own branch never resets the timer here. Once 10 is reached, every later call in
             // these states fires again until roundStarted resets it or respawn clears it.
@@ -720,9 +720,9 @@ public class PlayerSprite
                     switch(this.frame) {
                         case 0:
                         case 1:
-                            // Anchor 1 | 32 is Graphics.HCENTER | BOTTOM, so screenX/screenY name
+                            // With the anchor HCENTER | BOTTOM, screenX and screenY name
                             // the sprite's bottom centre.
-                            eShape.drawImage(this.images[0], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[0], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 2:
                             // The rival is also allowed to choose its next move from this point.
@@ -731,14 +731,14 @@ public class PlayerSprite
                             }
 
                             this.setBlocked(false);
-                            eShape.drawImage(this.images[0], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[0], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 3:
                         case 4:
-                            eShape.drawImage(this.images[1], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[1], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 5:
-                            eShape.drawImage(this.images[1], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[1], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.setState((byte)0);
                     }
                 } else if (this.subState == 1) {
@@ -751,13 +751,13 @@ public class PlayerSprite
                     }
 
                     if (this.charType == 4) {
-                        eShape.drawImage(this.images[18], drawX, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[18], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                     } else if (this.charType == 6) {
-                        eShape.drawImage(this.images[14], drawX, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[14], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                     } else if (this.frame % 2 == 0) {
-                        eShape.drawImage(this.images[18], drawX, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[18], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                     } else {
-                        eShape.drawImage(this.images[18], drawX - 1, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[18], drawX - 1, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 } else if (this.subState == 2) {
                     if (this.frame > 10) {
@@ -769,7 +769,7 @@ public class PlayerSprite
                         this.setBlocked(false);
                     }
 
-                    eShape.drawImage(this.images[9], drawX, this.screenY, 1 | 32);
+                    eShape.drawImage(this.images[9], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 break;
             case 1:
@@ -777,17 +777,17 @@ public class PlayerSprite
                 this.updateEnergy(true, 2, eShape);
                 switch(this.frame) {
                     case 0:
-                        eShape.drawImage(this.images[0], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[0], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     case 1:
                         if (this.charType != 6) {
-                            eShape.drawImage(this.images[12], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[12], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         } else {
-                            eShape.drawImage(this.images[6], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[6], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         }
                         break;
                     case 2:
-                        eShape.drawImage(this.images[0], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[0], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         this.setState((byte)0);
                 }
                 break;
@@ -795,14 +795,14 @@ public class PlayerSprite
                 switch(this.frame) {
                     case 0:
                         this.setBlocked(true);
-                        eShape.drawImage(this.images[0], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[0], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     case 1:
                         this.setBlocked(false);
-                        eShape.drawImage(this.images[6], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[6], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     case 2:
-                        eShape.drawImage(this.images[6], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[6], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         this.setState((byte)0);
                 }
                 break;
@@ -810,14 +810,14 @@ public class PlayerSprite
                 switch(this.frame) {
                     case 0:
                         this.setBlocked(true);
-                        eShape.drawImage(this.images[0], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[0], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     case 1:
                         this.setBlocked(false);
-                        eShape.drawImage(this.images[7], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[7], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     case 2:
-                        eShape.drawImage(this.images[7], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[7], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         this.setState((byte)0);
                 }
                 break;
@@ -825,10 +825,10 @@ public class PlayerSprite
                 this.updateEnergy(true, 2, eShape);
                 switch(this.frame) {
                     case 0:
-                        eShape.drawImage(this.images[8], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[8], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     case 1:
-                        eShape.drawImage(this.images[8], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[8], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         this.setState((byte)0);
                         if (!this.isOwn) {
                             this.waiting = false;
@@ -845,13 +845,13 @@ public class PlayerSprite
                             this.game.game.display.vibrate(500);
                         }
 
-                        eShape.drawImage(this.images[13], drawX - 1, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[13], drawX - 1, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     case 1:
-                        eShape.drawImage(this.images[13], drawX, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[13], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     case 2:
-                        eShape.drawImage(this.images[13], drawX + 1, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[13], drawX + 1, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         this.setState((byte)6);
                 }
 
@@ -871,19 +871,19 @@ public class PlayerSprite
                 if (!this.grounded) {
                     switch(this.frame) {
                         case 0:
-                            eShape.drawImage(this.images[10], drawX - 1, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[10], drawX - 1, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 1:
-                            eShape.drawImage(this.images[10], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[10], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 2:
-                            eShape.drawImage(this.images[10], drawX + 1, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[10], drawX + 1, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.setState((byte)7);
                     }
 
                     this.drawTimedFrame(this.isOwn, drawX, eShape);
                 } else {
-                    eShape.drawImage(this.images[10], drawX, this.screenY - 10, 1 | 32);
+                    eShape.drawImage(this.images[10], drawX, this.screenY - 10, Graphics.HCENTER | Graphics.BOTTOM);
                     this.setState((byte)7);
                     this.drawTimedFrame(this.isOwn, drawX, eShape);
                 }
@@ -891,13 +891,13 @@ public class PlayerSprite
             case 8:
                 switch(this.frame) {
                     case 0:
-                        eShape.drawImage(this.images[14], drawX - 1, this.screenY + this.offsetsX[this.state], 1 | 32);
+                        eShape.drawImage(this.images[14], drawX - 1, this.screenY + this.offsetsX[this.state], Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     case 1:
-                        eShape.drawImage(this.images[14], drawX, this.screenY + this.offsetsX[this.state], 1 | 32);
+                        eShape.drawImage(this.images[14], drawX, this.screenY + this.offsetsX[this.state], Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     case 2:
-                        eShape.drawImage(this.images[14], drawX + 1, this.screenY + this.offsetsX[this.state], 1 | 32);
+                        eShape.drawImage(this.images[14], drawX + 1, this.screenY + this.offsetsX[this.state], Graphics.HCENTER | Graphics.BOTTOM);
                         // Loops every three frames and re-enables input on each loop. The rival
                         // acts once per loop: a charged rival of type 5 or lower applies a hit,
                         // otherwise it queues key 19.
@@ -918,19 +918,19 @@ public class PlayerSprite
                 if (!this.grounded) {
                     switch(this.frame) {
                         case 0:
-                            eShape.drawImage(this.images[11], drawX - 1, this.screenY + this.offsetsX[this.state], 1 | 32);
+                            eShape.drawImage(this.images[11], drawX - 1, this.screenY + this.offsetsX[this.state], Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 1:
-                            eShape.drawImage(this.images[11], drawX, this.screenY + this.offsetsX[this.state], 1 | 32);
+                            eShape.drawImage(this.images[11], drawX, this.screenY + this.offsetsX[this.state], Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 2:
-                            eShape.drawImage(this.images[11], drawX + 1, this.screenY + this.offsetsX[this.state], 1 | 32);
+                            eShape.drawImage(this.images[11], drawX + 1, this.screenY + this.offsetsX[this.state], Graphics.HCENTER | Graphics.BOTTOM);
                             this.setState((byte)9);
                     }
 
                     this.drawTimedFrame(this.isOwn, drawX, eShape);
                 } else {
-                    eShape.drawImage(this.images[11], drawX, this.screenY + this.offsetsX[this.state], 1 | 32);
+                    eShape.drawImage(this.images[11], drawX, this.screenY + this.offsetsX[this.state], Graphics.HCENTER | Graphics.BOTTOM);
                     this.setState((byte)9);
                     this.drawTimedFrame(this.isOwn, drawX, eShape);
                 }
@@ -944,7 +944,7 @@ public class PlayerSprite
                     case 2:
                         // Frames 0 to 2 use entry 13 of offsetsX as a horizontal shift, and frames
                         // 3 to 5 use entry 12 as a vertical one.
-                        eShape.drawImage(this.images[10], drawX + this.offsetsX[13], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[10], drawX + this.offsetsX[13], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     case 3:
                     case 4:
@@ -956,10 +956,10 @@ public class PlayerSprite
                             }
                         }
 
-                        eShape.drawImage(this.images[11], drawX, this.screenY + this.offsetsX[12], 1 | 32);
+                        eShape.drawImage(this.images[11], drawX, this.screenY + this.offsetsX[12], Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     case 6:
-                        eShape.drawImage(this.images[11], drawX, this.screenY + this.offsetsX[12], 1 | 32);
+                        eShape.drawImage(this.images[11], drawX, this.screenY + this.offsetsX[12], Graphics.HCENTER | Graphics.BOTTOM);
                         // The timer is preset to 10 before the sprite lies down in state 12. The
                         // own sprite's drawTimedFrame exit needs timer >= 10, so it can leave on
                         // its first idle round. The rival's exit needs timer > 30, so it waits 21
@@ -974,17 +974,17 @@ public class PlayerSprite
                 if (this.charType <= 3) {
                     switch(this.frame) {
                         case 0:
-                            eShape.drawImage(this.images[9], drawX, this.screenY - 10, 1 | 32);
+                            eShape.drawImage(this.images[9], drawX, this.screenY - 10, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 1:
-                            eShape.drawImage(this.images[9], drawX, this.screenY - 20, 1 | 32);
+                            eShape.drawImage(this.images[9], drawX, this.screenY - 20, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 2:
-                            eShape.drawImage(this.images[5], drawX, this.screenY - 11, 1 | 32);
+                            eShape.drawImage(this.images[5], drawX, this.screenY - 11, Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 5, 8, eShape);
                             break;
                         case 3:
-                            eShape.drawImage(this.images[5], drawX, this.screenY - 3, 1 | 32);
+                            eShape.drawImage(this.images[5], drawX, this.screenY - 3, Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 5, 8, eShape);
                             // Input is blocked on the way out and comes back at idle frame 2.
                             this.setBlocked(true);
@@ -996,33 +996,33 @@ public class PlayerSprite
                 // State 12 regains energy while lying, and drawTimedFrame alone decides when it
                 // ends.
                 this.updateEnergy(true, 2, eShape);
-                eShape.drawImage(this.images[11], drawX, this.screenY + this.offsetsX[this.state], 1 | 32);
+                eShape.drawImage(this.images[11], drawX, this.screenY + this.offsetsX[this.state], Graphics.HCENTER | Graphics.BOTTOM);
                 this.drawTimedFrame(this.isOwn, drawX, eShape);
                 break;
             case 13:
                 switch(this.frame) {
                     case 0:
-                        eShape.drawImage(this.images[10], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[10], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     case 1:
-                        eShape.drawImage(this.images[10], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[10], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         this.setState((byte)0);
                 }
                 break;
             // States 14, 15 and 16 each last one draw and then hand over to the looping states 7,
             // 9 and 12 with a slightly different y.
             case 14:
-                eShape.drawImage(this.images[10], drawX, this.screenY - 2, 1 | 32);
+                eShape.drawImage(this.images[10], drawX, this.screenY - 2, Graphics.HCENTER | Graphics.BOTTOM);
                 this.setState((byte)7);
                 this.drawTimedFrame(this.isOwn, drawX, eShape);
                 break;
             case 15:
-                eShape.drawImage(this.images[11], drawX, this.screenY + this.offsetsX[this.state] + 1, 1 | 32);
+                eShape.drawImage(this.images[11], drawX, this.screenY + this.offsetsX[this.state] + 1, Graphics.HCENTER | Graphics.BOTTOM);
                 this.setState((byte)9);
                 this.drawTimedFrame(this.isOwn, drawX, eShape);
                 break;
             case 16:
-                eShape.drawImage(this.images[11], drawX, this.screenY + this.offsetsX[this.state], 1 | 32);
+                eShape.drawImage(this.images[11], drawX, this.screenY + this.offsetsX[this.state], Graphics.HCENTER | Graphics.BOTTOM);
                 this.setState((byte)12);
                 this.drawTimedFrame(this.isOwn, drawX, eShape);
                 break;
@@ -1034,15 +1034,15 @@ public class PlayerSprite
                     switch(this.frame) {
                         case 0:
                             this.setBlocked(true);
-                            eShape.drawImage(this.images[2], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[2], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 0, 2, eShape);
                             break;
                         case 1:
                             this.setBlocked(false);
-                            eShape.drawImage(this.images[2], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[2], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 2:
-                            eShape.drawImage(this.images[2], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[2], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.setState((byte)0);
                             this.setBlocked(true);
                     }
@@ -1051,16 +1051,16 @@ public class PlayerSprite
                         switch(this.frame) {
                             case 0:
                                 this.setBlocked(true);
-                                eShape.drawImage(this.images[15], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[15], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                                 this.game.updateAttack(this.isOwn, 0, 2, eShape);
                                 break;
                             case 1:
                                 this.setBlocked(false);
-                                eShape.drawImage(this.images[15], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[15], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                                 this.game.updateAttack(this.isOwn, 0, 2, eShape);
                                 break;
                             case 2:
-                                eShape.drawImage(this.images[15], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[15], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                                 this.setState((byte)0);
                                 this.setBlocked(true);
                         }
@@ -1068,32 +1068,32 @@ public class PlayerSprite
                         switch(this.frame) {
                             case 0:
                                 this.setBlocked(true);
-                                eShape.drawImage(this.images[12], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[12], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                                 this.game.updateAttack(this.isOwn, 0, 5, eShape);
                                 break;
                             case 1:
                                 this.setBlocked(false);
-                                eShape.drawImage(this.images[12], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[12], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                                 this.game.updateAttack(this.isOwn, 0, 5, eShape);
                                 break;
                             case 2:
-                                eShape.drawImage(this.images[12], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[12], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                                 this.setState((byte)0);
                                 this.setBlocked(true);
                         }
                     }
                 } else if (this.frame <= 5) {
                     if (this.frame % 2 == 0) {
-                        eShape.drawImage(this.images[9], drawX, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[9], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                     } else {
-                        eShape.drawImage(this.images[9], drawX - 1, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[9], drawX - 1, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 } else {
-                    eShape.drawImage(this.images[3], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                    eShape.drawImage(this.images[3], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                     if (this.facingRight) {
-                        eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state] + 24, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state] + 24, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                     } else {
-                        eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state] - 24, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state] - 24, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                     }
 
                     this.game.updateAttack(this.isOwn, 5, 10, eShape);
@@ -1108,15 +1108,15 @@ public class PlayerSprite
                     switch(this.frame) {
                         case 0:
                             this.setBlocked(true);
-                            eShape.drawImage(this.images[3], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[3], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 0, 4, eShape);
                             break;
                         case 1:
                             this.setBlocked(false);
-                            eShape.drawImage(this.images[3], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[3], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 2:
-                            eShape.drawImage(this.images[3], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[3], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.setState((byte)0);
                             this.setBlocked(true);
                     }
@@ -1124,16 +1124,16 @@ public class PlayerSprite
                     switch(this.frame) {
                         case 0:
                             this.setBlocked(true);
-                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 1, 6, eShape);
                             break;
                         case 1:
                             this.setBlocked(false);
-                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 1, 6, eShape);
                             break;
                         case 2:
-                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.setState((byte)0);
                             this.setBlocked(true);
                     }
@@ -1141,16 +1141,16 @@ public class PlayerSprite
                     switch(this.frame) {
                         case 0:
                             this.setBlocked(true);
-                            eShape.drawImage(this.images[17], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 1, 4, eShape);
                             break;
                         case 1:
                             this.setBlocked(false);
-                            eShape.drawImage(this.images[17], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 1, 4, eShape);
                             break;
                         case 2:
-                            eShape.drawImage(this.images[17], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.setState((byte)0);
                             this.setBlocked(true);
                     }
@@ -1164,23 +1164,23 @@ public class PlayerSprite
                     switch(this.frame) {
                         case 0:
                             this.setBlocked(true);
-                            eShape.drawImage(this.images[15], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[15], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             if (this.charType >= 6) {
                                 this.game.updateAttack(this.isOwn, 2, 5, eShape);
                             }
                             break;
                         case 1:
                         case 2:
-                            eShape.drawImage(this.images[15], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[15], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 3:
-                            eShape.drawImage(this.images[14], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[14], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             if (this.charType < 6) {
                                 this.game.updateAttack(this.isOwn, 2, 5, eShape);
                             }
                             break;
                         case 4:
-                            eShape.drawImage(this.images[14], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[14], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.setState((byte)8);
                     }
                 } else {
@@ -1189,18 +1189,18 @@ public class PlayerSprite
                     switch(this.frame) {
                         case 0:
                             this.setBlocked(true);
-                            eShape.drawImage(this.images[15], drawX, this.screenY + this.offsetsX[this.state], 1 | 32);
+                            eShape.drawImage(this.images[15], drawX, this.screenY + this.offsetsX[this.state], Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 1:
                         case 2:
-                            eShape.drawImage(this.images[15], drawX, this.screenY + this.offsetsX[this.state], 1 | 32);
+                            eShape.drawImage(this.images[15], drawX, this.screenY + this.offsetsX[this.state], Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 3:
-                            eShape.drawImage(this.images[14], drawX, this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[14], drawX, this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 2, 5, eShape);
                             break;
                         case 4:
-                            eShape.drawImage(this.images[14], drawX, this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[14], drawX, this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             this.setState((byte)8);
                     }
                 }
@@ -1209,16 +1209,16 @@ public class PlayerSprite
                 switch(this.frame) {
                     case 0:
                         this.setBlocked(true);
-                        eShape.drawImage(this.images[5], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[5], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         this.game.updateAttack(this.isOwn, 0, 10, eShape);
                         break;
                     case 1:
                         this.setBlocked(false);
-                        eShape.drawImage(this.images[5], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[5], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         this.game.updateAttack(this.isOwn, 0, 10, eShape);
                         break;
                     case 2:
-                        eShape.drawImage(this.images[5], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[5], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         this.setState((byte)0);
                         this.setBlocked(true);
                 }
@@ -1227,7 +1227,7 @@ public class PlayerSprite
                 switch(this.frame) {
                     case 0:
                         this.setBlocked(true);
-                        eShape.drawImage(this.images[4], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[4], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         // Type 4 passes a different first argument on frame 0 only; frame 1 calls
                         // with 0 for every type.
                         if (this.charType != 4) {
@@ -1238,7 +1238,7 @@ public class PlayerSprite
                         break;
                     case 1:
                         this.setBlocked(false);
-                        eShape.drawImage(this.images[4], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[4], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         if (this.charType != 4) {
                             this.game.updateAttack(this.isOwn, 0, 8, eShape);
                         } else {
@@ -1246,7 +1246,7 @@ public class PlayerSprite
                         }
                         break;
                     case 2:
-                        eShape.drawImage(this.images[4], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[4], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         this.setState((byte)0);
                         this.setBlocked(true);
                 }
@@ -1256,21 +1256,21 @@ public class PlayerSprite
                 // the move returns to idle after frame 2. updateAttack runs on every frame.
                 if (this.charType != 5) {
                     if (this.charType == 0) {
-                        eShape.drawImage(this.images[2], drawX, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[2], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                     } else if (this.charType == 1) {
-                        eShape.drawImage(this.images[5], drawX, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[5], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                     } else if (this.charType <= 4) {
                         if (this.subState == 1) {
-                            eShape.drawImage(this.images[17], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         } else {
-                            eShape.drawImage(this.images[3], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[3], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                         }
                     } else if (this.charType == 6) {
-                        eShape.drawImage(this.images[12], drawX, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[12], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                     } else if (this.subState == 1) {
-                        eShape.drawImage(this.images[16], drawX, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[16], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                     } else {
-                        eShape.drawImage(this.images[3], drawX, this.screenY, 1 | 32);
+                        eShape.drawImage(this.images[3], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                     }
 
                     if (this.frame != 1) {
@@ -1285,13 +1285,13 @@ public class PlayerSprite
                     // Type 5 drops in from 25 and 17 pixels up before landing on frame 2.
                     switch(this.frame) {
                         case 0:
-                            eShape.drawImage(this.images[18], drawX, this.screenY - 25, 1 | 32);
+                            eShape.drawImage(this.images[18], drawX, this.screenY - 25, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 1:
-                            eShape.drawImage(this.images[18], drawX, this.screenY - 17, 1 | 32);
+                            eShape.drawImage(this.images[18], drawX, this.screenY - 17, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 2:
-                            eShape.drawImage(this.images[18], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[18], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.setState((byte)0);
                             this.setBlocked(true);
                     }
@@ -1305,32 +1305,32 @@ public class PlayerSprite
                 if (this.charType == 1) {
                     switch(this.frame) {
                         case 0:
-                            eShape.drawImage(this.images[17], drawX + this.offsetsX[this.state], this.screenY - 7, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX + this.offsetsX[this.state], this.screenY - 7, Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 1, 15, eShape);
                             break;
                         case 1:
                             int riseOffset = this.facingRight ? this.offsetsX[this.state] + 2 : this.offsetsX[this.state] - 2;
-                            eShape.drawImage(this.images[17], drawX + riseOffset, this.screenY - 15, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX + riseOffset, this.screenY - 15, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 2:
                             int landOffset = this.facingRight ? this.offsetsX[this.state] + 4 : this.offsetsX[this.state] - 4;
-                            eShape.drawImage(this.images[17], drawX + landOffset, this.screenY - 7, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX + landOffset, this.screenY - 7, Graphics.HCENTER | Graphics.BOTTOM);
                             this.setBlocked(true);
                             this.setState((byte)0);
                     }
                 } else if (this.charType == 2) {
                     switch(this.frame) {
                         case 0:
-                            eShape.drawImage(this.images[17], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 1, 15, eShape);
                             break;
                         case 1:
                             int riseOffset = this.facingRight ? this.offsetsX[this.state] + 1 : this.offsetsX[this.state] - 1;
-                            eShape.drawImage(this.images[17], drawX + riseOffset, this.screenY - 4, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX + riseOffset, this.screenY - 4, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 2:
                             int landOffset = this.facingRight ? this.offsetsX[this.state] + 2 : this.offsetsX[this.state] - 2;
-                            eShape.drawImage(this.images[17], drawX + landOffset, this.screenY - 3, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX + landOffset, this.screenY - 3, Graphics.HCENTER | Graphics.BOTTOM);
                             this.setBlocked(true);
                             this.setState((byte)0);
                     }
@@ -1338,11 +1338,11 @@ public class PlayerSprite
                     switch(this.frame) {
                         case 0:
                         case 1:
-                            eShape.drawImage(this.images[17], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 1, 10, eShape);
                             break;
                         case 2:
-                            eShape.drawImage(this.images[17], drawX + this.offsetsX[this.state], this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX + this.offsetsX[this.state], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.setBlocked(true);
                             this.setState((byte)0);
                     }
@@ -1355,18 +1355,18 @@ public class PlayerSprite
                 if (this.charType != 5) {
                     switch(this.frame) {
                         case 0:
-                            eShape.drawImage(this.images[13], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[13], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 1:
                             if (!this.game.checkKnockout(this.isOwn)) {
                                 this.setState((byte)0);
                             }
 
-                            eShape.drawImage(this.images[13], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[13], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 2:
                             this.game.game.soundPlayer.play(3);
-                            eShape.drawImage(this.images[13], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[13], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             if (this.isOwn) {
                                 this.game.rival.setState((byte)12);
                             } else {
@@ -1383,7 +1383,7 @@ public class PlayerSprite
                                 }
                             }
 
-                            eShape.drawImage(this.images[14], drawX, this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[14], drawX, this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             if (this.facingRight) {
                                 this.game.game.drawSpark(drawX + 20, this.screenY - 8, false, eShape);
                             } else {
@@ -1391,7 +1391,7 @@ public class PlayerSprite
                             }
                             break;
                         case 5:
-                            eShape.drawImage(this.images[14], drawX, this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[14], drawX, this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             this.setBlocked(true);
                             this.setState((byte)4);
                     }
@@ -1400,21 +1400,21 @@ public class PlayerSprite
                     // on frame 6.
                     switch(this.frame) {
                         case 0:
-                            eShape.drawImage(this.images[13], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[13], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 1:
-                            eShape.drawImage(this.images[13], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[13], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 2:
                             if (!this.game.checkKnockout(this.isOwn)) {
                                 this.setState((byte)0);
                             }
 
-                            eShape.drawImage(this.images[13], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[13], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 3:
                             this.game.game.soundPlayer.play(3);
-                            eShape.drawImage(this.images[13], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[13], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             if (this.isOwn) {
                                 this.game.rival.setState((byte)12);
                             } else {
@@ -1426,7 +1426,7 @@ public class PlayerSprite
                                 this.game.game.soundPlayer.play(2);
                             }
 
-                            eShape.drawImage(this.images[16], drawX, this.screenY + this.offsetsX[8] + 1, 1 | 32);
+                            eShape.drawImage(this.images[16], drawX, this.screenY + this.offsetsX[8] + 1, Graphics.HCENTER | Graphics.BOTTOM);
                             if (this.facingRight) {
                                 this.game.game.drawSpark(drawX + 20, this.screenY - 8, false, eShape);
                             } else {
@@ -1434,10 +1434,10 @@ public class PlayerSprite
                             }
                             break;
                         case 5:
-                            eShape.drawImage(this.images[16], drawX, this.screenY + this.offsetsX[8] - 1, 1 | 32);
+                            eShape.drawImage(this.images[16], drawX, this.screenY + this.offsetsX[8] - 1, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 6:
-                            eShape.drawImage(this.images[16], drawX, this.screenY + this.offsetsX[8] + 1, 1 | 32);
+                            eShape.drawImage(this.images[16], drawX, this.screenY + this.offsetsX[8] + 1, Graphics.HCENTER | Graphics.BOTTOM);
                             this.setBlocked(true);
                             this.setState((byte)4);
                     }
@@ -1450,38 +1450,38 @@ public class PlayerSprite
                     switch(this.frame) {
                         case 0:
                         case 1:
-                            eShape.drawImage(this.images[14], drawX, this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[14], drawX, this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 2:
-                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 4, 30, eShape);
                             break;
                         case 3:
-                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 4:
                             this.game.applyHit(this.isOwn, false, eShape);
-                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 5:
-                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state] - 1, this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state] - 1, this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 6:
-                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 7:
-                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state] + 1, this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state] + 1, this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                         default:
                             break;
                         case 8:
-                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state] - 1, this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state] - 1, this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 4, 0, eShape);
                             break;
                         case 9:
-                            eShape.drawImage(this.images[14], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[14], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 10:
-                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state] + 1, this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[18], drawX + this.offsetsX[this.state] + 1, this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 4, 15, eShape);
                             // After this assignment the closing ++frame makes it 5, so frames 5 to
                             // 10 repeat in a six-frame cycle. The applyHit on frame 4 runs only
@@ -1493,7 +1493,7 @@ public class PlayerSprite
                     switch(this.frame) {
                         case 0:
                         case 1:
-                            eShape.drawImage(this.images[14], drawX, this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[14], drawX, this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             // Type 5 holds the opponent at ground level during the wind-up.
                             if (this.isOwn) {
                                 this.game.rival.screenY = BattleLogic.baseY;
@@ -1502,35 +1502,35 @@ public class PlayerSprite
                             }
                             break;
                         case 2:
-                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 3:
-                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 4, 30, eShape);
                             break;
                         case 4:
                             this.game.applyHit(this.isOwn, false, eShape);
-                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 5:
-                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state] - 1, this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state] - 1, this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 6:
-                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 7:
-                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state] + 1, this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state] + 1, this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                         default:
                             break;
                         case 8:
-                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state] - 1, this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state] - 1, this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 4, 0, eShape);
                             break;
                         case 9:
-                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state], this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 10:
-                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state] + 1, this.screenY + this.offsetsX[8], 1 | 32);
+                            eShape.drawImage(this.images[16], drawX + this.offsetsX[this.state] + 1, this.screenY + this.offsetsX[8], Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 4, 15, eShape);
                             // Same loop as the branch above: frame becomes 5 after the increment,
                             // frames 5 to 10 repeat, and applyHit on frame 4 fires once.
@@ -1544,24 +1544,24 @@ public class PlayerSprite
                 if (this.charType == 0) {
                     switch(this.frame) {
                         case 0:
-                            eShape.drawImage(this.images[13], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[13], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 1:
                             if (this.facingRight) {
-                                eShape.drawImage(this.images[17], drawX - 6, this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[17], drawX - 6, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             } else {
-                                eShape.drawImage(this.images[17], drawX + 6, this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[17], drawX + 6, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             }
                             break;
                         case 2:
-                            eShape.drawImage(this.images[16], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[16], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.game.updateAttack(this.isOwn, 3, 5, eShape);
                             break;
                         case 3:
-                            eShape.drawImage(this.images[16], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[16], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 4:
-                            eShape.drawImage(this.images[16], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[16], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.setBlocked(true);
                             this.setState((byte)0);
                     }
@@ -1569,60 +1569,60 @@ public class PlayerSprite
                     if (this.charType == 7) {
                         switch(this.frame) {
                             case 0:
-                                eShape.drawImage(this.images[4], drawX + this.offsetsX[21], this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[4], drawX + this.offsetsX[21], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                                 this.game.updateAttack(this.isOwn, 3, 5, eShape);
                                 break;
                             case 1:
-                                eShape.drawImage(this.images[4], drawX + this.offsetsX[21], this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[4], drawX + this.offsetsX[21], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                                 break;
                             case 2:
-                                eShape.drawImage(this.images[4], drawX + this.offsetsX[21], this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[4], drawX + this.offsetsX[21], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                                 break;
                             case 3:
-                                eShape.drawImage(this.images[4], drawX + this.offsetsX[21], this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[4], drawX + this.offsetsX[21], this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                                 this.setBlocked(true);
                                 this.setState((byte)0);
                         }
                     } else {
                         switch(this.frame) {
                             case 0:
-                                eShape.drawImage(this.images[1], drawX, this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[1], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                                 break;
                             case 1:
                                 if (this.facingRight) {
-                                    eShape.drawImage(this.images[9], drawX + 3, this.screenY - 10, 1 | 32);
+                                    eShape.drawImage(this.images[9], drawX + 3, this.screenY - 10, Graphics.HCENTER | Graphics.BOTTOM);
                                 } else {
-                                    eShape.drawImage(this.images[9], drawX - 3, this.screenY - 10, 1 | 32);
+                                    eShape.drawImage(this.images[9], drawX - 3, this.screenY - 10, Graphics.HCENTER | Graphics.BOTTOM);
                                 }
                                 break;
                             case 2:
                                 if (this.facingRight) {
-                                    eShape.drawImage(this.images[16], drawX + 3, this.screenY - 20, 1 | 32);
+                                    eShape.drawImage(this.images[16], drawX + 3, this.screenY - 20, Graphics.HCENTER | Graphics.BOTTOM);
                                 } else {
-                                    eShape.drawImage(this.images[16], drawX - 3, this.screenY - 20, 1 | 32);
+                                    eShape.drawImage(this.images[16], drawX - 3, this.screenY - 20, Graphics.HCENTER | Graphics.BOTTOM);
                                 }
                                 break;
                             case 3:
                                 if (this.facingRight) {
-                                    eShape.drawImage(this.images[16], drawX + 3, this.screenY - 2, 1 | 32);
+                                    eShape.drawImage(this.images[16], drawX + 3, this.screenY - 2, Graphics.HCENTER | Graphics.BOTTOM);
                                 } else {
-                                    eShape.drawImage(this.images[16], drawX - 3, this.screenY - 2, 1 | 32);
+                                    eShape.drawImage(this.images[16], drawX - 3, this.screenY - 2, Graphics.HCENTER | Graphics.BOTTOM);
                                 }
 
                                 this.game.updateAttack(this.isOwn, 3, 5, eShape);
                                 break;
                             case 4:
                                 if (this.facingRight) {
-                                    eShape.drawImage(this.images[16], drawX + 3, this.screenY - 2, 1 | 32);
+                                    eShape.drawImage(this.images[16], drawX + 3, this.screenY - 2, Graphics.HCENTER | Graphics.BOTTOM);
                                 } else {
-                                    eShape.drawImage(this.images[16], drawX - 3, this.screenY - 2, 1 | 32);
+                                    eShape.drawImage(this.images[16], drawX - 3, this.screenY - 2, Graphics.HCENTER | Graphics.BOTTOM);
                                 }
                                 break;
                             case 5:
                                 if (this.facingRight) {
-                                    eShape.drawImage(this.images[16], drawX + 3, this.screenY - 2, 1 | 32);
+                                    eShape.drawImage(this.images[16], drawX + 3, this.screenY - 2, Graphics.HCENTER | Graphics.BOTTOM);
                                 } else {
-                                    eShape.drawImage(this.images[16], drawX - 3, this.screenY - 2, 1 | 32);
+                                    eShape.drawImage(this.images[16], drawX - 3, this.screenY - 2, Graphics.HCENTER | Graphics.BOTTOM);
                                 }
 
                                 this.setBlocked(true);
@@ -1635,16 +1635,16 @@ public class PlayerSprite
                     switch(this.frame) {
                         case 0:
                             if (this.facingRight) {
-                                eShape.drawImage(this.images[1], drawX + 3, this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[1], drawX + 3, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             } else {
-                                eShape.drawImage(this.images[1], drawX - 3, this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[1], drawX - 3, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             }
                             break;
                         case 1:
                             if (this.facingRight) {
-                                eShape.drawImage(this.images[16], drawX + 9, this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[16], drawX + 9, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             } else {
-                                eShape.drawImage(this.images[16], drawX - 9, this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[16], drawX - 9, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             }
 
                             this.game.updateAttack(this.isOwn, 3, 5, eShape);
@@ -1652,16 +1652,16 @@ public class PlayerSprite
                         case 2:
                         case 3:
                             if (this.facingRight) {
-                                eShape.drawImage(this.images[16], drawX + 9, this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[16], drawX + 9, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             } else {
-                                eShape.drawImage(this.images[16], drawX - 9, this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[16], drawX - 9, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             }
                             break;
                         case 4:
                             if (this.facingRight) {
-                                eShape.drawImage(this.images[1], drawX + 3, this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[1], drawX + 3, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             } else {
-                                eShape.drawImage(this.images[1], drawX - 3, this.screenY, 1 | 32);
+                                eShape.drawImage(this.images[1], drawX - 3, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             }
 
                             this.setBlocked(true);
@@ -1674,28 +1674,28 @@ public class PlayerSprite
                     switch(this.frame) {
                         case 0:
                             this.moveX(6);
-                            eShape.drawImage(this.images[17], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 1:
                             this.moveX(-6);
-                            eShape.drawImage(this.images[17], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[17], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 2:
                             this.moveX(-12);
-                            eShape.drawImage(this.images[17], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[17], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[17], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 9:
                             this.setBlocked(true);
                             this.setState((byte)0);
                         default:
                             this.moveX(6);
-                            eShape.drawImage(this.images[3], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[3], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                     }
 
                     if (this.frame > 2) {
@@ -1703,41 +1703,41 @@ public class PlayerSprite
                             case 3:
                             case 6:
                                 if (this.facingRight) {
-                                    eShape.drawImage(this.images[20], drawX + 30, this.screenY - 50, 8 | 16);
-                                    eShape.drawImage(this.images[20], drawX + 40, this.screenY - 27, 8 | 16);
+                                    eShape.drawImage(this.images[20], drawX + 30, this.screenY - 50, Graphics.RIGHT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX + 40, this.screenY - 27, Graphics.RIGHT | Graphics.TOP);
                                 } else {
-                                    eShape.drawImage(this.images[20], drawX - 30, this.screenY - 50, 4 | 16);
-                                    eShape.drawImage(this.images[20], drawX - 40, this.screenY - 27, 4 | 16);
+                                    eShape.drawImage(this.images[20], drawX - 30, this.screenY - 50, Graphics.LEFT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX - 40, this.screenY - 27, Graphics.LEFT | Graphics.TOP);
                                 }
                                 break;
                             case 4:
                             case 7:
                                 if (this.facingRight) {
-                                    eShape.drawImage(this.images[20], drawX + 36, this.screenY - 52, 8 | 16);
-                                    eShape.drawImage(this.images[20], drawX + 48, this.screenY - 46, 8 | 16);
-                                    eShape.drawImage(this.images[20], drawX + 46, this.screenY - 28, 8 | 16);
-                                    eShape.drawImage(this.images[20], drawX + 34, this.screenY - 20, 8 | 16);
+                                    eShape.drawImage(this.images[20], drawX + 36, this.screenY - 52, Graphics.RIGHT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX + 48, this.screenY - 46, Graphics.RIGHT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX + 46, this.screenY - 28, Graphics.RIGHT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX + 34, this.screenY - 20, Graphics.RIGHT | Graphics.TOP);
                                 } else {
-                                    eShape.drawImage(this.images[20], drawX - 36, this.screenY - 52, 4 | 16);
-                                    eShape.drawImage(this.images[20], drawX - 48, this.screenY - 46, 4 | 16);
-                                    eShape.drawImage(this.images[20], drawX - 46, this.screenY - 28, 4 | 16);
-                                    eShape.drawImage(this.images[20], drawX - 34, this.screenY - 20, 4 | 16);
+                                    eShape.drawImage(this.images[20], drawX - 36, this.screenY - 52, Graphics.LEFT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX - 48, this.screenY - 46, Graphics.LEFT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX - 46, this.screenY - 28, Graphics.LEFT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX - 34, this.screenY - 20, Graphics.LEFT | Graphics.TOP);
                                 }
                                 break;
                             case 5:
                             case 8:
                                 if (this.facingRight) {
-                                    eShape.drawImage(this.images[20], drawX + 22, this.screenY - 52, 8 | 16);
-                                    eShape.drawImage(this.images[20], drawX + 37, this.screenY - 47, 8 | 16);
-                                    eShape.drawImage(this.images[20], drawX + 16, this.screenY - 33, 8 | 16);
-                                    eShape.drawImage(this.images[20], drawX + 27, this.screenY - 25, 8 | 16);
-                                    eShape.drawImage(this.images[20], drawX + 39, this.screenY - 22, 8 | 16);
+                                    eShape.drawImage(this.images[20], drawX + 22, this.screenY - 52, Graphics.RIGHT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX + 37, this.screenY - 47, Graphics.RIGHT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX + 16, this.screenY - 33, Graphics.RIGHT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX + 27, this.screenY - 25, Graphics.RIGHT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX + 39, this.screenY - 22, Graphics.RIGHT | Graphics.TOP);
                                 } else {
-                                    eShape.drawImage(this.images[20], drawX - 22, this.screenY - 52, 4 | 16);
-                                    eShape.drawImage(this.images[20], drawX - 37, this.screenY - 47, 4 | 16);
-                                    eShape.drawImage(this.images[20], drawX - 16, this.screenY - 33, 4 | 16);
-                                    eShape.drawImage(this.images[20], drawX - 27, this.screenY - 25, 4 | 16);
-                                    eShape.drawImage(this.images[20], drawX - 39, this.screenY - 22, 4 | 16);
+                                    eShape.drawImage(this.images[20], drawX - 22, this.screenY - 52, Graphics.LEFT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX - 37, this.screenY - 47, Graphics.LEFT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX - 16, this.screenY - 33, Graphics.LEFT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX - 27, this.screenY - 25, Graphics.LEFT | Graphics.TOP);
+                                    eShape.drawImage(this.images[20], drawX - 39, this.screenY - 22, Graphics.LEFT | Graphics.TOP);
                                 }
                         }
                     }
@@ -1747,77 +1747,77 @@ public class PlayerSprite
                     // computeOffset.
                     switch(this.frame) {
                         case 0:
-                            eShape.drawImage(this.images[5], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[5], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 1:
                             this.moveX(-6);
-                            eShape.drawImage(this.images[5], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[5], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[3], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[3], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 2:
                             this.moveX(-12);
-                            eShape.drawImage(this.images[5], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[5], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[3], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[3], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[2], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[2], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 3:
                             this.moveX(-12);
-                            eShape.drawImage(this.images[3], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[3], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[2], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[2], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[3], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[3], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 4:
                             this.moveX(-12);
-                            eShape.drawImage(this.images[2], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[2], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[3], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[3], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[4], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[4], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 5:
                             this.moveX(-12);
-                            eShape.drawImage(this.images[3], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[3], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[4], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[4], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[5], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[5], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 6:
                             this.moveX(-12);
-                            eShape.drawImage(this.images[4], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[4], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[5], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[5], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[4], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[4], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 7:
                             this.moveX(-12);
-                            eShape.drawImage(this.images[5], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[5], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[4], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[4], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[5], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[5], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 8:
                             this.moveX(-12);
-                            eShape.drawImage(this.images[4], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[4], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[5], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[5], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[17], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 9:
                             this.moveX(-12);
-                            eShape.drawImage(this.images[5], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[5], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[17], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.moveX(6);
-                            eShape.drawImage(this.images[17], drawX, this.screenY, 1 | 32);
+                            eShape.drawImage(this.images[17], drawX, this.screenY, Graphics.HCENTER | Graphics.BOTTOM);
                             this.setBlocked(true);
                             this.setState((byte)0);
                     }
