@@ -23,8 +23,8 @@ public class BattleLogic {
 	protected Random random;
 
 	protected boolean facingLeft;
-	protected boolean roundStarted;
-	protected boolean flipped;
+	protected boolean roundOver;
+	protected boolean heroWon;
 
 	protected int cursorX;
 
@@ -681,7 +681,7 @@ public class BattleLogic {
 		boolean heroLeft = true;
 		facingLeft = true;
 		turnOwner = 0;
-		roundStarted = false;
+		roundOver = false;
 		game.roundTicks = 0;
 		turnCount++;
 		// slotOrder is built once per reset(), with one entry for each fighter except the hero.
@@ -982,10 +982,10 @@ public class BattleLogic {
 		}
 	}
 
-	protected void beginRound(boolean heroLeft) {
-		roundStarted = true;
-		// flipped is true when the hero is not on the left.
-		flipped = !heroLeft;
+	protected void knockOut(boolean heroDown) {
+		roundOver = true;
+		// heroWon is true when the fighter knocked out is the rival.
+		heroWon = !heroDown;
 		idleFrames = 0;
 		// The timer is stopped only in mode 0.
 		if (mode == 0) {
@@ -1154,7 +1154,7 @@ public class BattleLogic {
 		int atkX = atk.screenX;
 		int defX = def.screenX;
 		// moveType 2 always lands, with no reach test, and adds 5 to the defender's timer. Once
-		// the round has started, it also locks both queues.
+		// the round is over, it also locks both queues.
 		if (moveType == 2) {
 			def.timer += 5;
 			def.updateEnergy(false, power, gr);
@@ -1174,7 +1174,7 @@ public class BattleLogic {
 			} else {
 				game.showHitEffect(def.screenX - game.cameraX, baseY - 10, false, gr);
 			}
-			if (roundStarted) {
+			if (roundOver) {
 				disableKeyQueue();
 				disableCommandQueue();
 				atk.setState((byte) 4);
@@ -1196,7 +1196,7 @@ public class BattleLogic {
 				effectX = atkX + (atk.facingRight ? 12 : -12);
 			}
 			game.showHitEffect(effectX - game.cameraX, baseY - 10, false, gr);
-			if (roundStarted) {
+			if (roundOver) {
 				disableKeyQueue();
 				disableCommandQueue();
 				atk.setState((byte) 0);
@@ -1205,7 +1205,7 @@ public class BattleLogic {
 		} else if (moveType == 4) {
 			// The lock only happens on frame 8 of the attacker's animation. Damage is applied on
 			// any frame where power is positive.
-			if (roundStarted && (atk.frame == 8)) {
+			if (roundOver && (atk.frame == 8)) {
 				disableKeyQueue();
 				disableCommandQueue();
 				atk.setState((byte) 4);
@@ -1302,7 +1302,7 @@ public class BattleLogic {
 							return;
 						}
 					}
-					if (roundStarted) {
+					if (roundOver) {
 						disableKeyQueue();
 						disableCommandQueue();
 						def.setState((byte) 10);
@@ -1355,7 +1355,7 @@ public class BattleLogic {
 	protected void update(Graphics gr) {
 		// This order matters. The rival decides first, the head command is applied, then one rival
 		// action runs, then the clash test sees the new states.
-		if (!roundStarted) {
+		if (!roundOver) {
 			chooseMoves(gr);
 			runStrategy(gr);
 			flushKeys();
@@ -1364,8 +1364,8 @@ public class BattleLogic {
 			game.changeState((byte) 6);
 			idleFrames = 0;
 		} else {
-			if (flipped && (hero.state != 0)) {
-			} else if (!flipped && (rival.state != 0)) {
+			if (heroWon && (hero.state != 0)) {
+			} else if (!heroWon && (rival.state != 0)) {
 			} else {
 				idleFrames++;
 			}

@@ -86,7 +86,7 @@ public class FightCanvas extends SettingsSync {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString(String.valueOf(roundTicks / 20), centerX, 2, Graphics.HCENTER | Graphics.TOP);
         if (gameState == STATE_ROUND_OVER) {
-            g.drawString(logic.flipped ? "YOU WIN" : "YOU LOSE", centerX, centerY - 20, Graphics.HCENTER | Graphics.BASELINE);
+            g.drawString(logic.heroWon ? "YOU WIN" : "YOU LOSE", centerX, centerY - 20, Graphics.HCENTER | Graphics.BASELINE);
             g.drawString("FIRE to go on", centerX, centerY, Graphics.HCENTER | Graphics.BASELINE);
         }
     }
@@ -156,13 +156,13 @@ public class FightCanvas extends SettingsSync {
      * a winning hero meets the next opponent until none remain.
      */
     private void nextRound() {
-        PlayerSprite loser = logic.flipped ? logic.rival : logic.hero;
+        PlayerSprite loser = logic.heroWon ? logic.rival : logic.hero;
         if (loser.health > 0) {
             logic.hero.respawn();
             logic.rival.respawn();
-            logic.roundStarted = false;
+            logic.roundOver = false;
             beginFight();
-        } else if (logic.flipped && logic.queueIndex + 1 < logic.slotOrder.length) {
+        } else if (logic.heroWon && logic.queueIndex + 1 < logic.slotOrder.length) {
             logic.queueIndex++;
             logic.rival.releaseImages();
             startFight();

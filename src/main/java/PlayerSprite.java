@@ -233,12 +233,12 @@ public class PlayerSprite
     }
 
     /**
-     * While the round is starting the timer stays at 0 and only the own sprite draws the flash.
+     * Once the round is over the timer stays at 0 and only the own sprite draws the flash.
      * Otherwise the own sprite waits 10 phase-2 ticks and the rival waits 31 calls, then both
      * fighters are released.
      */
     private void drawTimedFrame(boolean own, int spriteX, Graphics graphics) {
-        if (this.game.roundStarted) {
+        if (this.game.roundOver) {
             this.timer = 0;
             if (own) {
                 this.game.game.drawFlash(FightCanvas.centerX - 12, FightCanvas.centerY - 26, 24, 21, -this.game.game.cameraX, 0, graphics);
@@ -255,7 +255,7 @@ public class PlayerSprite
             graphics.drawImage(this.game.game.effectImages[frameIndex], drawX, drawY, Graphics.HCENTER | Graphics.BOTTOM);
 
             // The own branch never resets the timer here. Once 10 is reached, every later call in
-            // these states fires again until roundStarted resets it or respawn clears it.
+            // these states fires again until roundOver resets it or respawn clears it.
             if (this.timer >= 10) {
                 if (this.game.hero.screenY != BattleLogic.baseY)
                     this.game.hero.screenY = BattleLogic.baseY;
@@ -597,9 +597,9 @@ public class PlayerSprite
         if (this.game.game.gameState != 13) {
             if (recover) {
                 // Recovery runs only after a hit has started the animation and only before
-                // roundStarted. Energy never passes health. Example: health 240, energy 230,
+                // roundOver. Energy never passes health. Example: health 240, energy 230,
                 // amount 2 takes five draws to catch up, then animating clears.
-                if (this.animating && !this.game.roundStarted) {
+                if (this.animating && !this.game.roundOver) {
                     if (this.energy < this.health) {
                         this.energy += amount;
                         if (this.energy >= this.health) {
@@ -619,14 +619,14 @@ public class PlayerSprite
                 this.energy -= amount << 1;
                 this.gauge += amount * 3;
                 if (this.health <= 0) {
-                    this.game.beginRound(this.isOwn);
+                    this.game.knockOut(this.isOwn);
                     this.health = 0;
                 }
 
                 // The health and energy checks are independent. A hit that empties both calls
-                // beginRound(isOwn) twice, and each value is clamped to 0 after its call.
+                // knockOut(isOwn) twice, and each value is clamped to 0 after its call.
                 if (this.energy <= 0) {
-                    this.game.beginRound(this.isOwn);
+                    this.game.knockOut(this.isOwn);
                     this.energy = 0;
                 }
 

@@ -108,7 +108,7 @@ public class BattleRulesTest {
         rival.updateEnergy(false, 5, Emulator.graphics());
         assertEquals(200, rival.gauge);
         assertTrue(rival.charged);
-        assertFalse(logic.roundStarted);
+        assertFalse(logic.roundOver);
 
         // gameState 13 takes no damage.
         canvas.changeState((byte) 13);
@@ -119,8 +119,8 @@ public class BattleRulesTest {
         rival.updateEnergy(false, 300, Emulator.graphics());
         assertEquals(0, rival.health);
         assertEquals(0, rival.energy);
-        assertTrue(logic.roundStarted);
-        assertTrue(logic.flipped);
+        assertTrue(logic.roundOver);
+        assertTrue(logic.heroWon);
     }
 
     @Test

@@ -205,15 +205,15 @@ public class FightCanvasTest {
     public void aKnockOutByEnergyEndsTheRoundAndFireStartsTheNext() {
         choose(0);
         logic.rival.updateEnergy(false, 150, Emulator.graphics());
-        assertTrue(logic.roundStarted);
-        assertTrue(logic.flipped);
+        assertTrue(logic.roundOver);
+        assertTrue(logic.heroWon);
         Emulator.frames(10);
         assertEquals(FightCanvas.STATE_FIGHT, canvas.gameState);
         Emulator.frames(2);
         assertEquals(FightCanvas.STATE_ROUND_OVER, canvas.gameState);
         canvas.keyPressed(FIRE);
         assertEquals(FightCanvas.STATE_FIGHT, canvas.gameState);
-        assertFalse(logic.roundStarted);
+        assertFalse(logic.roundOver);
         assertEquals(0, canvas.cameraX);
         assertEquals(0, canvas.roundTicks);
         assertEquals(200, logic.rival.health);
