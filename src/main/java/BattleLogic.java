@@ -461,18 +461,18 @@ public class BattleLogic {
 	}
 
 	private boolean checkCombo(int command, Graphics gr) {
-		// altOffsets is walked one entry per matching command. Every index that frameCounter can
+		// comboKeys is walked one entry per matching command. Every index that comboStep can
 		// reach must exist in it. A -5 that matches finishes the sequence through applyHit. Any
 		// mismatch restarts the sequence from index 0.
-		if (command == hero.altOffsets[hero.frameCounter]) {
+		if (command == hero.comboKeys[hero.comboStep]) {
 			if (command == -5) {
 				applyHit(true, true, gr);
 			} else {
-				hero.frameCounter++;
+				hero.comboStep++;
 			}
 			return true;
 		}
-		hero.frameCounter = 0;
+		hero.comboStep = 0;
 		return false;
 	}
 
@@ -848,7 +848,7 @@ public class BattleLogic {
 		}
 		if (hitResult) {
 			hero.setState((byte) 8);
-			hero.frameCounter = 0;
+			hero.comboStep = 0;
 			// charType 5 and 6 grab from 20 pixels away and put the victim in state 7. charType 5
 			// also lifts the victim 10 pixels. All other types overlap the victim and use state 9.
 			if (hero.charType == 5 || hero.charType == 6) {
@@ -868,7 +868,7 @@ public class BattleLogic {
 			rival.timer = 0;
 			game.rivalLastHit = false;
 		} else {
-			rival.frameCounter = 0;
+			rival.comboStep = 0;
 			rival.subState = 0;
 			// The rival's win locks its queue, so no further decisions interrupt the throw.
 			disableKeyQueue();
@@ -896,7 +896,7 @@ public class BattleLogic {
 	protected void applyHit(boolean isHero, boolean success, Graphics gr) {
 		if (success) {
 			if (!isHero) {
-				rival.frameCounter = 0;
+				rival.comboStep = 0;
 				rival.setState((byte) 25);
 				rival.gauge = 0;
 				rival.charged = false;
@@ -906,7 +906,7 @@ public class BattleLogic {
 				hero.timer = 0;
 				hero.grounded = true;
 			} else {
-				hero.frameCounter = 0;
+				hero.comboStep = 0;
 				if (hero.charged) {
 					hero.setState((byte) 25);
 					hero.gauge = 0;
@@ -934,7 +934,7 @@ public class BattleLogic {
 		// specialTriggered is set before either branch, so it is set for both sides.
 		game.specialTriggered = true;
 		if (isHero) {
-			hero.frameCounter = 0;
+			hero.comboStep = 0;
 			hero.setState((byte) 27);
 			hero.gauge = 0;
 			hero.charged = false;
@@ -943,7 +943,7 @@ public class BattleLogic {
 			}
 			rival.timer = 0;
 		} else {
-			rival.frameCounter = 0;
+			rival.comboStep = 0;
 			rival.setState((byte) 27);
 			rival.gauge = 0;
 			rival.charged = false;

@@ -60,10 +60,10 @@ public class PlayerSprite
     protected boolean waiting;
     protected boolean visible;
     protected boolean isOwn;
-    protected int frameCounter;
+    protected int comboStep;
 
     protected int[] offsetsX;
-    protected int[] altOffsets;
+    protected int[] comboKeys;
     protected int[][] frameTable;
 
     protected int health;
@@ -96,7 +96,7 @@ public class PlayerSprite
         }
 
         this.screenY = BattleLogic.baseY;
-        this.frameCounter = 0;
+        this.comboStep = 0;
         this.subState = 0;
         this.health = 300;
         this.energy = 300;
@@ -137,7 +137,7 @@ public class PlayerSprite
         }
 
         this.screenY = BattleLogic.baseY;
-        this.frameCounter = 0;
+        this.comboStep = 0;
         this.subState = 0;
         this.timer = 0;
         this.grounded = false;
@@ -314,8 +314,8 @@ public class PlayerSprite
             this.offsetsX = new int[26];
         }
 
-        if (this.altOffsets == null && this.isOwn) {
-            this.altOffsets = new int[5];
+        if (this.comboKeys == null && this.isOwn) {
+            this.comboKeys = new int[5];
         }
 
         if (this.frameTable == null) {
@@ -329,12 +329,12 @@ public class PlayerSprite
                 if (this.facingRight) {
                     this.offsetsX = new int[]{0, 0, 0, 0, 0, -3, 0, 0, 0, 6, 0, 0, 6, -5, 0, 7, 7, 10, 13, -7, 16, 18, 0, 8, 0, -18};
                     if (this.isOwn) {
-                        this.altOffsets = new int[]{-3, -1, -4, -2, -5};
+                        this.comboKeys = new int[]{-3, -1, -4, -2, -5};
                     }
                 } else {
                     this.offsetsX = new int[]{0, 0, 0, 0, 0, 3, 0, 0, 0, 6, 0, 0, 6, 5, 0, 7, 7, -10, -13, 7, -16, -18, 0, -8, 0, 18};
                     if (this.isOwn) {
-                        this.altOffsets = new int[]{-4, -1, -3, -2, -5};
+                        this.comboKeys = new int[]{-4, -1, -3, -2, -5};
                     }
                 }
 
@@ -346,12 +346,12 @@ public class PlayerSprite
                 if (this.facingRight) {
                     this.offsetsX = new int[]{0, 0, 0, 0, 0, -3, 0, 0, 0, 6, 0, 0, 6, -5, 0, 7, 7, 10, 13, -5, 16, 18, 0, 11, 0, -18};
                     if (this.isOwn) {
-                        this.altOffsets = new int[]{-1, -1, -2, -2, -5};
+                        this.comboKeys = new int[]{-1, -1, -2, -2, -5};
                     }
                 } else {
                     this.offsetsX = new int[]{0, 0, 0, 0, 0, 3, 0, 0, 0, 6, 0, 0, 6, 5, 0, 7, 7, -10, -13, 5, -16, -18, 0, -11, 0, 18};
                     if (this.isOwn) {
-                        this.altOffsets = new int[]{-1, -1, -2, -2, -5};
+                        this.comboKeys = new int[]{-1, -1, -2, -2, -5};
                     }
                 }
 
@@ -361,12 +361,12 @@ public class PlayerSprite
                 if (this.facingRight) {
                     this.offsetsX = new int[]{0, 0, 0, 0, 0, -3, 0, 0, 4, 3, 0, 0, 3, -16, 0, 4, 4, 2, 8, 10, 14, 16, 0, 12, 0, -10};
                     if (this.isOwn) {
-                        this.altOffsets = new int[]{-4, -1, -3, -2, -5};
+                        this.comboKeys = new int[]{-4, -1, -3, -2, -5};
                     }
                 } else {
                     this.offsetsX = new int[]{0, 0, 0, 0, 0, 3, 0, 0, 4, 3, 0, 0, 3, 16, 0, 4, 4, -2, -8, 10, -14, -16, 0, -12, 0, 10};
                     if (this.isOwn) {
-                        this.altOffsets = new int[]{-3, -1, -4, -2, -5};
+                        this.comboKeys = new int[]{-3, -1, -4, -2, -5};
                     }
                 }
 
@@ -376,12 +376,12 @@ public class PlayerSprite
                 if (this.facingRight) {
                     this.offsetsX = new int[]{0, 0, 0, 0, 0, -3, 0, 0, 4, 3, 0, 0, 3, -16, 0, 4, 4, 2, 8, 10, 14, 16, 0, 16, 0, -10};
                     if (this.isOwn) {
-                        this.altOffsets = new int[]{-3, -3, -4, -4, -5};
+                        this.comboKeys = new int[]{-3, -3, -4, -4, -5};
                     }
                 } else {
                     this.offsetsX = new int[]{0, 0, 0, 0, 0, 3, 0, 0, 4, 3, 0, 0, 3, 16, 0, 4, 4, -2, -8, 10, -14, -16, 0, -16, 0, 10};
                     if (this.isOwn) {
-                        this.altOffsets = new int[]{-4, -4, -3, -3, -5};
+                        this.comboKeys = new int[]{-4, -4, -3, -3, -5};
                     }
                 }
 
