@@ -1361,7 +1361,7 @@ public class BattleLogic {
 			flushKeys();
 			tryStart();
 		} else if (idleFrames >= 10) {
-			game.changeState((byte) 6);
+			game.changeState(FightCanvas.STATE_ROUND_OVER);
 			idleFrames = 0;
 		} else {
 			if (heroWon && (hero.state != 0)) {
