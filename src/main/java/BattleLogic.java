@@ -1163,13 +1163,12 @@ public class BattleLogic {
 			} else {
 				def.setState((byte) 15);
 			}
-			int animType = atk.charType;
-			if (animType < 2) {
+			if (atk.charType < 2) {
 				int offset = atk.facingRight ? 16 : -16;
 				game.showHitEffect(atkX + offset - game.cameraX, baseY - 20, false, gr);
-			} else if (animType == 5) {
+			} else if (atk.charType == 5) {
 				game.showHitEffect(def.screenX - game.cameraX, baseY - 45, false, gr);
-			} else if (animType == 6) {
+			} else if (atk.charType == 6) {
 				game.showHitEffect(def.screenX - game.cameraX, baseY - 30, false, gr);
 			} else {
 				game.showHitEffect(def.screenX - game.cameraX, baseY - 10, false, gr);
@@ -1188,9 +1187,8 @@ public class BattleLogic {
 			def.timer += 5;
 			def.updateEnergy(false, power, gr);
 			def.setState((byte) 16);
-			int animType = atk.charType;
 			int effectX;
-			if (animType < 2) {
+			if (atk.charType < 2) {
 				effectX = atkX + (atk.facingRight ? 20 : -20);
 			} else {
 				effectX = atkX + (atk.facingRight ? 12 : -12);
